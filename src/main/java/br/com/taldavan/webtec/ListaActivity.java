@@ -1,0 +1,87 @@
+package br.com.taldavan.webtec;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import br.com.taldavan.dao.Banco;
+import br.com.taldavan.dao.SdtDAO;
+import br.com.taldavan.util.Bib;
+
+public class ListaActivity extends AppCompatActivity {
+    SdtDAO sdtDao;
+    ListView lista;
+    private SQLiteDatabase database;
+    private SimpleCursorAdapter dataSource;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_lista);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        sdtDao = new SdtDAO(this);
+        lista =  (ListView) findViewById(R.id.lvFsv);
+        Banco banco = new Banco(this);
+        database = banco.getWritableDatabase();
+        String[] campos =  {"fsv_endereco","fsv_descricao","fsv_codigo", "fsv_contrato","fsv_periodo","fsv_ostipo","fsv_grupo","fsv_nome","fsv_osvia","_id"};
+        Cursor resultado = database.query("fsv", campos, null, null, null, null, "fsv_contrato");
+        if (resultado.getCount() > 0) {
+            dataSource = new SimpleCursorAdapter(this, R.layout.item_lista_fsv, resultado, campos,
+                    new int[]{R.id.fsv_endereco,R.id.fsv_descricao,R.id.fsv_codigo, R.id.fsv_contrato,R.id.fsv_periodo,R.id.fsv_ostipo,R.id.fsv_grupo,R.id.fsv_nome,R.id.fsv_osvia});
+            lista.setAdapter(dataSource);
+            lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                    TextView codigo = (TextView) v.findViewById(R.id.fsv_codigo);
+                    TextView ac1nome = (TextView) v.findViewById(R.id.fsv_nome);
+                    TextView osvia = (TextView) v.findViewById(R.id.fsv_osvia);
+                    TextView ostipo = (TextView) v.findViewById(R.id.fsv_ostipo);
+                    TextView contrato = (TextView) v.findViewById(R.id.fsv_contrato);
+                    TextView periodo = (TextView) v.findViewById(R.id.fsv_periodo);
+                    TextView grupo = (TextView) v.findViewById(R.id.fsv_grupo);
+                    TextView endereco = (TextView) v.findViewById(R.id.fsv_endereco);
+                    TextView descricao = (TextView) v.findViewById(R.id.fsv_descricao);
+                    new Bib();
+                    SharedPreferences preferencias = getSharedPreferences("wb", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = preferencias.edit();
+                    editor.putString("fsv_codigo",codigo.getText().toString());
+                    editor.putString("fsv_nome",ac1nome.getText().toString());
+                    editor.putString("fsv_osvia",osvia.getText().toString());
+                    editor.putString("fsv_ostipo",ostipo.getText().toString());
+                    editor.putString("fsv_contrato",contrato.getText().toString());
+                    editor.putString("fsv_periodo",periodo.getText().toString());
+                    editor.putString("fsv_grupo",grupo.getText().toString());
+                    editor.putString("fsv_endereco",endereco.getText().toString());
+                    editor.putString("fsv_descricao",descricao.getText().toString());
+                    editor.commit();
+                    sdtDao.esvaziar();
+                    Intent intent = new Intent(ListaActivity.this, OsActivity.class);
+                    startActivity(intent);
+                }
+            });
+        }else{
+            Toast.makeText(this,"Nenhum registro encontrado",Toast.LENGTH_SHORT).show();
+            finish();
+        }
+        database.close();
+    }
+
+
+}
