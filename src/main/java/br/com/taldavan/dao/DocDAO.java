@@ -80,6 +80,7 @@ public class DocDAO {
         valores.put(Banco.DOC_EXTENSAO, doc.getDoc_extensao());
         valores.put(Banco.DOC_NOME, doc.getDoc_nome());
         valores.put(Banco.DOC_USUARIO, doc.getDoc_usuario());
+        valores.put(Banco.DOC_CRIACAO, doc.getDoc_criacao());
         valores.put(Banco.DOC_CODIGO, doc.getDoc_codigo());
         valores.put(Banco.DOC_CAMINHO, doc.getDoc_caminho());
         valores.put(Banco.DOC_CONTROLE, doc.getDoc_controle());

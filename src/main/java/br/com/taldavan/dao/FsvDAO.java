@@ -31,15 +31,15 @@ public class FsvDAO {
     }
 
     /**
-     * The argument order (osvia, codigo, nome, ...) differs from the column order. It must match
+     * The argument order (codigo, nome, osvia, ...) differs from the column order. It must match
      * the Fsv constructor's parameters.
      */
     private Fsv registro(Cursor c) {
         Fsv model = new Fsv(
                 c.getInt(c.getColumnIndex(Banco.ID_FSV)),
-                c.getString(c.getColumnIndex(Banco.FSV_OSVIA)),
                 c.getString(c.getColumnIndex(Banco.FSV_CODIGO)),
                 c.getString(c.getColumnIndex(Banco.FSV_NOME)),
+                c.getString(c.getColumnIndex(Banco.FSV_OSVIA)),
                 c.getString(c.getColumnIndex(Banco.FSV_GDOC_CHAVE)),
                 c.getString(c.getColumnIndex(Banco.FSV_OSTIPO)),
                 c.getString(c.getColumnIndex(Banco.FSV_CONTRATO)),
