@@ -90,21 +90,11 @@ public class ServidorEmpresa {
                     registro = "login " + pedido.optString("ac1_login") + " ok=" + saida.getJSONObject(0).getString("ok");
                     break;
                 case "fsv/tecnico":
-                    for (int i = 0; i < ordens.length(); i++) {
-                        JSONObject o = ordens.getJSONObject(i);
-                        if (o.getString("tecnico").equals(pedido.optString("fsv_tecnico")) && !o.has("fsv_status")) {
-                            saida.put(o);
-                        }
-                    }
+                    saida = doTecnico(ordens, pedido.optString("fsv_tecnico"));
                     registro = saida.length() + " ordens de " + pedido.optString("fsv_tecnico");
                     break;
                 case "sde/tecnico":
-                    for (int i = 0; i < estoque.length(); i++) {
-                        JSONObject o = estoque.getJSONObject(i);
-                        if (o.getString("tecnico").equals(pedido.optString("sde_tecnico"))) {
-                            saida.put(o);
-                        }
-                    }
+                    saida = doTecnico(estoque, pedido.optString("sde_tecnico"));
                     registro = saida.length() + " equipamentos de " + pedido.optString("sde_tecnico");
                     break;
                 case "fsv/baixa":
@@ -150,6 +140,18 @@ public class ServidorEmpresa {
         try (OutputStream os = troca.getResponseBody()) {
             os.write(corpo);
         }
+    }
+
+    /** The technician's entries, leaving out orders already closed (baixa sets fsv_status). */
+    private static JSONArray doTecnico(JSONArray lista, String tecnico) throws JSONException {
+        JSONArray saida = new JSONArray();
+        for (int i = 0; i < lista.length(); i++) {
+            JSONObject o = lista.getJSONObject(i);
+            if (o.getString("tecnico").equals(tecnico) && !o.has("fsv_status")) {
+                saida.put(o);
+            }
+        }
+        return saida;
     }
 
     private JSONObject login(String login, String senha) throws JSONException {

@@ -16,6 +16,7 @@ import br.com.taldavan.dao.FsvDAO;
 import br.com.taldavan.dao.OsDAO;
 import br.com.taldavan.dao.SdeDAO;
 import br.com.taldavan.dao.SdtDAO;
+import br.com.taldavan.model.Fsv;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,6 +34,11 @@ public class PrincipalActivityTest extends AppTestBase {
         assertEquals(2, new FsvDAO(ctx).registros());
         assertEquals(2, new OsDAO(ctx).registros());
         assertEquals(2, new SdeDAO(ctx).registros());
+        Fsv ordem = new FsvDAO(ctx).buscaPorCodigo(1002);
+        assertEquals("Ana Lima", ordem.getFsv_nome());
+        assertEquals("55002", ordem.getFsv_osvia());
+        assertEquals("GD-1002", ordem.getFsv_gdoc_chave());
+        assertEquals("18:00", ordem.getFsv_cout());
         assertEquals(0, prefs().getInt("carregar_fsv", -1));
         assertEquals("João Técnico", ((TextView) tela.findViewById(R.id.ac1_nome)).getText().toString());
 
