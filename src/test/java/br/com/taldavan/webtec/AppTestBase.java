@@ -115,4 +115,13 @@ public abstract class AppTestBase {
     protected static PrincipalActivity entrar() {
         return seguinte(login("joao", "1234"), PrincipalActivity.class);
     }
+
+    /** Login, load, and the first order of the list (OS 1002, contract C-100). */
+    protected static OsActivity abrirPrimeiraOs() {
+        PrincipalActivity principal = entrar();
+        clicar(principal, "Ordens de serviço");
+        ListaActivity lista = seguinte(principal, ListaActivity.class);
+        tocarItem(lista, R.id.lvFsv, 0);
+        return seguinte(lista, OsActivity.class);
+    }
 }

@@ -44,11 +44,7 @@ public class FotoActivityTest extends AppTestBase {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        PrincipalActivity principal = entrar();
-        clicar(principal, "Ordens de serviço");
-        ListaActivity lista = seguinte(principal, ListaActivity.class);
-        tocarItem(lista, R.id.lvFsv, 0);
-        os = seguinte(lista, OsActivity.class);
+        os = abrirPrimeiraOs();
         shadowOf(os.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 

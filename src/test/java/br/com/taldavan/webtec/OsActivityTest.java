@@ -31,14 +31,9 @@ public class OsActivityTest extends AppTestBase {
     private OsActivity os;
     private SdtDAO sdt;
 
-    /** Login, load, and the first order of the list (OS 1002, contract C-100). */
     @Before
     public void abrirOs() {
-        PrincipalActivity principal = entrar();
-        clicar(principal, "Ordens de serviço");
-        ListaActivity lista = seguinte(principal, ListaActivity.class);
-        tocarItem(lista, R.id.lvFsv, 0);
-        os = seguinte(lista, OsActivity.class);
+        os = abrirPrimeiraOs();
         sdt = new SdtDAO(os);
     }
 
