@@ -194,6 +194,9 @@ public class PrincipalActivity extends AppCompatActivity implements ActivityComp
                     JSONObject obj = estoque.getJSONObject(i);
                     sdeDAO.novo(obj.getString("sde_decoder"), obj.getString("sde_smart"));
                 }
+                fsvDAO.fechar();
+                osDAO.fechar();
+                sdeDAO.fechar();
                 SharedPreferences.Editor editor = getSharedPreferences("wb", MODE_PRIVATE).edit();
                 editor.putInt("carregar_fsv", 0);
                 editor.commit();
