@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -127,8 +125,7 @@ public class FotoActivityTest extends AppTestBase {
     @Test
     public void enviarSemRedeNaoEnviaNada() throws Exception {
         fotografar(Activity.RESULT_OK, ExifInterface.ORIENTATION_NORMAL);
-        ConnectivityManager cm = (ConnectivityManager) os.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        semRede();
         clicar(abrir(EnviarDadosActivity.class), "Enviar fotos");
         assertEquals("Sem conexão com internet!", ShadowToast.getTextOfLatestToast());
         assertTrue(servidor.docs.isEmpty());

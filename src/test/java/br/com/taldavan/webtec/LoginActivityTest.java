@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -31,8 +29,7 @@ public class LoginActivityTest extends AppTestBase {
 
     @Test
     public void semRedeAvisa() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        semRede();
         LoginActivity tela = login("joao", "1234");
         assertEquals("Sem conexão com internet!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(tela).getNextStartedActivity());

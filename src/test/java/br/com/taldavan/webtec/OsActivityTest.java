@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -173,8 +170,7 @@ public class OsActivityTest extends AppTestBase {
 
     @Test
     public void baixaSemRedeNaoEnviaNada() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) os.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        semRede();
         clicar(os, "Baixar");
         confirmar(true);
         assertEquals("Sem conexão com internet!", ShadowToast.getTextOfLatestToast());
