@@ -118,8 +118,8 @@ public class DocDAO {
                 new String[]{Integer.toString(codigo)}, null, null, null);
         if (c.moveToNext()) {
             doc = registro(c);
-            c.close();
         }
+        c.close();
         return doc;
     }
 

@@ -24,7 +24,7 @@ public class FsvDAO {
     }
 
     private SQLiteDatabase getDatabase() {
-        if (database == null) {
+        if (database == null || !database.isOpen()) {
             database = banco.getWritableDatabase();
         }
         return database;
@@ -129,6 +129,7 @@ public class FsvDAO {
         database = banco.getWritableDatabase();
         Cursor c = database.rawQuery("select * from "+Banco.TABELA_FSV, null);
         totalDB = c.getCount();
+        c.close();
         database.close();
         return totalDB;
     }
@@ -139,8 +140,8 @@ public class FsvDAO {
                 new String[]{Integer.toString(codigo)}, null, null, null);
         if (c.moveToNext()) {
             fsv = registro(c);
-            c.close();
         }
+        c.close();
         return fsv;
     }
 
@@ -154,8 +155,8 @@ public class FsvDAO {
                 new String[]{Integer.toString(codigo)}, null, null, null);
         if (c.moveToNext()) {
             fsv = registro(c);
-            c.close();
         }
+        c.close();
         return fsv;
     }
 

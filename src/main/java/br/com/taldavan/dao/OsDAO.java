@@ -22,22 +22,22 @@ public class OsDAO {
     }
 
     private SQLiteDatabase getDatabase() {
-        if (database == null) {
+        if (database == null || !database.isOpen()) {
             database = banco.getWritableDatabase();
         }
         return database;
     }
 
     /**
-     * The argument order (osvia, codigo, nome, ...) must match the Os constructor's parameters,
+     * The argument order (codigo, nome, osvia, ...) must match the Os constructor's parameters,
      * not the column order.
      */
     private Os registro(Cursor c) {
         Os model = new Os(
                 c.getInt(c.getColumnIndex(Banco.ID_OS)),
-                c.getString(c.getColumnIndex(Banco.OS_OSVIA)),
                 c.getString(c.getColumnIndex(Banco.OS_CODIGO)),
                 c.getString(c.getColumnIndex(Banco.OS_NOME)),
+                c.getString(c.getColumnIndex(Banco.OS_OSVIA)),
                 c.getString(c.getColumnIndex(Banco.OS_GDOC_CHAVE)),
                 c.getString(c.getColumnIndex(Banco.OS_OSTIPO)),
                 c.getString(c.getColumnIndex(Banco.OS_CONTRATO)),
@@ -126,6 +126,7 @@ public class OsDAO {
         database = banco.getWritableDatabase();
         Cursor c = database.rawQuery("select * from "+Banco.TABELA_OS, null);
         totalDB = c.getCount();
+        c.close();
         database.close();
         return totalDB;
     }
@@ -136,8 +137,8 @@ public class OsDAO {
                 new String[]{Integer.toString(codigo)}, null, null, null);
         if (c.moveToNext()) {
             os = registro(c);
-            c.close();
         }
+        c.close();
         return os;
     }
 
@@ -154,7 +155,6 @@ public class OsDAO {
         if(cursor != null){
             cursor.moveToFirst();
         }
-        database.close();
         return cursor;
     }
     
@@ -168,8 +168,8 @@ public class OsDAO {
                 new String[]{Integer.toString(codigo)}, null, null, null);
         if (c.moveToNext()) {
             os = registro(c);
-            c.close();
         }
+        c.close();
         return os;
     }
     
@@ -182,8 +182,8 @@ public class OsDAO {
         Cursor c = getDatabase().query(Banco.TABELA_OS, Banco.COLUNAS_OS, null, null, null, null, null);
         if (c.moveToNext()) {
             os = registro(c);
-            c.close();
         }
+        c.close();
         return os;
     }
     

@@ -19,7 +19,7 @@ public class SdeDAO {
         }
 
         private SQLiteDatabase getDatabase() {
-            if (this.database == null) {
+            if (this.database == null || !this.database.isOpen()) {
                 this.database = banco.getWritableDatabase();
             }
             return this.database;
@@ -60,16 +60,16 @@ public class SdeDAO {
 
 
             if (sde.get_id() != null) {
-                id = database.update("sde", valores, "_id = ?", new String[]{sde.get_id().toString()});
+                id = getDatabase().update("sde", valores, "_id = ?", new String[]{sde.get_id().toString()});
             } else {
-                id = database.insert("sde", null, valores);
+                id = getDatabase().insert("sde", null, valores);
             }
 
             return id;
         }
 
         public boolean remover(int _id) {
-            return database.delete("sde", "_id = ?", new String[]{Integer.toString(_id)}) > 0;
+            return getDatabase().delete("sde", "_id = ?", new String[]{Integer.toString(_id)}) > 0;
         }
         public void esvaziar() {
             database = banco.getWritableDatabase();
@@ -84,10 +84,11 @@ public class SdeDAO {
 
             if (cursor.moveToNext()) {
                 sde = registro(cursor);
-                cursor.close();
             } else {
                 sde = null;
             }
+
+            cursor.close();
 
             return sde;
         }
@@ -99,16 +100,17 @@ public class SdeDAO {
 
         if (cursor.moveToNext()) {
             sde = registro(cursor);
-            cursor.close();
         } else {
             sde = null;
         }
+
+        cursor.close();
 
         return sde;
     }
         public boolean removerPorCodigo(int id) {
         database = banco.getWritableDatabase();
-        boolean resultado = database.delete("sde", "sde_id = ?", new String[]{Integer.toString(id)}) > 0;
+        boolean resultado = database.delete("sde", "_id = ?", new String[]{Integer.toString(id)}) > 0;
         database.close();
         return resultado;
 
@@ -136,6 +138,7 @@ public class SdeDAO {
             String sql = "select * from sde";
             Cursor cursor = database.rawQuery(sql, null);
             int totalDB = cursor.getCount();
+            cursor.close();
             database.close();
             return totalDB;
         }

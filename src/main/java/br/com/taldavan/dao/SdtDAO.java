@@ -19,7 +19,7 @@ public class SdtDAO {
     }
 
     private SQLiteDatabase getDatabase() {
-        if (this.database == null) {
+        if (this.database == null || !this.database.isOpen()) {
             this.database = banco.getWritableDatabase();
         }
         return this.database;
@@ -46,6 +46,7 @@ public class SdtDAO {
         String sql = "select * from sdt";
         Cursor cursor = database.rawQuery(sql, null);
         int totalDB = cursor.getCount();
+        cursor.close();
         database.close();
         return totalDB;
     }
@@ -60,7 +61,6 @@ public class SdtDAO {
         if (cursor != null) {
             cursor.moveToFirst();
         }
-        database.close();
         return cursor;
     }
 
@@ -93,9 +93,9 @@ public class SdtDAO {
 
 
         if (sdt.get_id() != null) {
-            id = database.update("sdt", valores, "_id = ?", new String[]{sdt.get_id().toString()});
+            id = getDatabase().update("sdt", valores, "_id = ?", new String[]{sdt.get_id().toString()});
         } else {
-            id = database.insert("sdt", null, valores);
+            id = getDatabase().insert("sdt", null, valores);
         }
 
         return id;
@@ -113,7 +113,7 @@ public class SdtDAO {
 
 
     public boolean remover(int _id) {
-        return database.delete("sdt", "_id = ?", new String[]{Integer.toString(_id)}) > 0;
+        return getDatabase().delete("sdt", "_id = ?", new String[]{Integer.toString(_id)}) > 0;
     }
     public void esvaziar() {
         database = banco.getWritableDatabase();
@@ -128,30 +128,32 @@ public class SdtDAO {
 
         if (cursor.moveToNext()) {
             sdt = registro(cursor);
-            cursor.close();
         } else {
             sdt = null;
         }
+
+        cursor.close();
 
         return sdt;
     }
     public Sdt buscaPorCodigo(int _id) {
         Cursor cursor = getDatabase().query("sdt",
-                Banco.COLUNAS_SDT, "sdt_id = ?", new String[]{Integer.toString(_id)}, null, null, null);
+                Banco.COLUNAS_SDT, "_id = ?", new String[]{Integer.toString(_id)}, null, null, null);
 
         Sdt sdt;
 
         if (cursor.moveToNext()) {
             sdt = registro(cursor);
-            cursor.close();
         } else {
             sdt = null;
         }
 
+        cursor.close();
+
         return sdt;
     }
     public boolean removerPorCodigo(int id) {
-        return database.delete("sdt", "sdt_id = ?", new String[]{Integer.toString(id)}) > 0;
+        return getDatabase().delete("sdt", "_id = ?", new String[]{Integer.toString(id)}) > 0;
 
     }
     public String novo(String decoder, String smart, String tipo, String certidao) {

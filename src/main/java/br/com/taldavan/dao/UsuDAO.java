@@ -84,10 +84,11 @@ public class UsuDAO {
 
         if (cursor.moveToNext()) {
             usu = registro(cursor);
-            cursor.close();
         } else {
             usu = null;
         }
+
+        cursor.close();
         return usu;
     }
 
@@ -97,7 +98,9 @@ public class UsuDAO {
                 "usu_login = ? and usu_senha = ?",
                 new String[]{login, senha},
                 null, null, null);
-        return cursor.moveToFirst();
+        boolean achou = cursor.moveToFirst();
+        cursor.close();
+        return achou;
     }
 
     public void fechar() {
