@@ -69,6 +69,7 @@ public class OsActivity extends AppCompatActivity implements ActivityCompat.OnRe
     FsvDAO fsvDAO;
     SdtDAO sdtDAO;
     boolean sair;
+    int envios; // envios da baixa ainda sem resposta
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -251,13 +252,10 @@ public class OsActivity extends AppCompatActivity implements ActivityCompat.OnRe
 
             if ( post_dict.length() > 0) enviar.execute(String.valueOf(post_dict), link);
 
-            fsvDAO.removerPorCodigo(Integer.parseInt( pref.getString("fsv_codigo","0") ) ); // removendo a OS baixada da SQLite
-
             enviandoBos(); // rotina para enviar todos os registros da SDT
 
 
-            sair = true;
-            finish();
+            sair = true; // a tela fecha quando todos os envios responderem
 
         } else {
             Toast.makeText(this, "Sem conexão com internet!", Toast.LENGTH_SHORT).show();
@@ -277,6 +275,7 @@ public class OsActivity extends AppCompatActivity implements ActivityCompat.OnRe
         if ( cursor.moveToFirst() ) {
             do {
                 final ServerBos enviar          = new ServerBos();
+                enviar.id                       = cursor.getInt(cursor.getColumnIndex("_id"));
                 String  tipo       = cursor.getString(cursor.getColumnIndex("sdt_tipo"));
                 String  decoder    = cursor.getString(cursor.getColumnIndex("sdt_decoder"));
                 String  smart      = cursor.getString(cursor.getColumnIndex("sdt_smart"));
@@ -305,15 +304,16 @@ public class OsActivity extends AppCompatActivity implements ActivityCompat.OnRe
         }
         cursor.close();
 
-        sdtDAO.esvaziar(); // limpando a tabela de equipamentos
-
     }
 
     public class ServerBos extends AsyncTask<String, String, String> {
+        int id; // _id na SDT, apagado quando o servidor confirma
+        ProgressDialog progressDialog2;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            envios++;
             progressDialog2 = ProgressDialog.show(OsActivity.this, "Aguarde", "Enviando equipamentos...");
         }
 
@@ -383,6 +383,12 @@ public class OsActivity extends AppCompatActivity implements ActivityCompat.OnRe
 
             progressDialog2.dismiss();
 
+            if (s != null) {
+                sdtDAO.remover(id); // removendo o equipamento enviado
+            } else {
+                Toast.makeText(OsActivity.this, "Erro ao enviar equipamentos!", Toast.LENGTH_SHORT).show();
+            }
+            if (--envios == 0) finish();
         }
 
         @Override
@@ -398,6 +404,7 @@ public class OsActivity extends AppCompatActivity implements ActivityCompat.OnRe
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            envios++;
             progressDialog1 = ProgressDialog.show(OsActivity.this, "Aguarde", "Enviando dados OS...");
         }
 
@@ -492,8 +499,10 @@ public class OsActivity extends AppCompatActivity implements ActivityCompat.OnRe
                     e.printStackTrace();
                 }
 
+            } else {
+                Toast.makeText(OsActivity.this, "Erro ao enviar dados OS!", Toast.LENGTH_SHORT).show();
             }
-
+            if (--envios == 0) finish();
         }
 
         @Override

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,15 +14,20 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import br.com.taldavan.dao.FsvDAO;
+import br.com.taldavan.dao.OsDAO;
+import br.com.taldavan.dao.SdeDAO;
 import br.com.taldavan.dao.SdtDAO;
+import br.com.taldavan.model.Sde;
 import br.com.taldavan.model.Sdt;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class OsActivityTest extends AppTestBase {
@@ -144,8 +151,22 @@ public class OsActivityTest extends AppTestBase {
         ((Spinner) os.findViewById(R.id.spMotivoTroca)).setSelection(1);
         escrever(os, R.id.fsv_obs, "cliente ausente");
         escrever(os, R.id.fsv_ntx, "12");
+        List<Runnable> envios = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(envios::add);
         clicar(os, "Baixar");
         confirmar(true);
+        // nothing is removed and the screen stays while the uploads are under way
+        assertEquals(3, envios.size());
+        assertEquals(2, new FsvDAO(os).registros());
+        assertEquals(2, sdt.registros());
+        assertFalse(os.isFinishing());
+        for (Runnable envio : envios) {
+            envio.run();
+        }
+        idle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+        }
 
         JSONObject ordem = servidor.ordem("1002");
         assertEquals("NAO EXECUTADA", ordem.getString("fsv_status"));
@@ -166,6 +187,41 @@ public class OsActivityTest extends AppTestBase {
         assertNull(new FsvDAO(os).buscaPorCodigo(1002));
         assertEquals(0, sdt.registros());
         assertTrue(os.isFinishing());
+    }
+
+    @Test
+    public void baixaSemServidorGuardaOsEEquipamentos() {
+        sdt.novo("DEC001", "SMT001", "CONEXAO", "");
+        servidor.parar();
+        clicar(os, "Baixar");
+        confirmar(true);
+        assertTrue(ShadowToast.showedToast("Erro ao enviar dados OS!"));
+        assertEquals("Erro ao enviar equipamentos!", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, new FsvDAO(os).registros());
+        assertEquals(1, sdt.registros());
+        assertFalse(os.isFinishing());
+    }
+
+    @Test
+    public void daosReabremOBancoQueOutroMetodoFechou() {
+        FsvDAO fsv = new FsvDAO(os);
+        fsv.removerPorCodigo(1002);
+        assertEquals(1, fsv.listar().size());
+
+        OsDAO ordens = new OsDAO(os);
+        ordens.carregaDados().close();
+        assertEquals("1002", ordens.buscaPorCodigo(1002).getOs_codigo());
+
+        sdt.novo("DEC001", "SMT001", "CONEXAO", "");
+        long id = sdt.salvar(new Sdt(null, "DEC777", "SMT777", "DESCONEXAO", ""));
+        assertTrue(sdt.remover((int) id));
+        assertEquals(1, sdt.listar().size());
+
+        SdeDAO sde = new SdeDAO(os);
+        sde.esvaziar();
+        id = sde.salvar(new Sde(null, "DEC003", "SMT003"));
+        assertEquals(1, sde.listar().size());
+        assertTrue(sde.remover((int) id));
     }
 
     @Test
