@@ -64,6 +64,7 @@ public class EnviarDadosActivity extends AppCompatActivity {
 
         if( isConnected( this )) {
 
+            prog = 1;
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Enviando dados...");
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -91,6 +92,10 @@ public class EnviarDadosActivity extends AppCompatActivity {
                         ei = new ExifInterface(lista.get(i).getDoc_caminho());
                     } catch (IOException e) {
                         e.printStackTrace();
+                    }
+                    if (bmp == null || ei == null) { // imagem que não se pode ler fica para depois
+                        prog++;
+                        continue;
                     }
                     int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
 
@@ -139,6 +144,7 @@ public class EnviarDadosActivity extends AppCompatActivity {
                         enviar.execute(String.valueOf(post_dict), link);
                     }
                 }
+                if (prog > lista.size()) progressDialog.dismiss();
 
                 docDAO.fechar();
                 fsvDAO.fechar();
@@ -178,6 +184,7 @@ public class EnviarDadosActivity extends AppCompatActivity {
             super.onPostExecute(s);
             progressDialog.setProgress(prog);
             prog++;
+            if (prog > progressDialog.getMax()) progressDialog.dismiss();
             if( s != null ){
                 try {
                     JSONArray jsn = new JSONArray(s);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -30,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class FotoActivityTest extends AppTestBase {
@@ -120,6 +122,22 @@ public class FotoActivityTest extends AppTestBase {
     private static Bitmap imagem(JSONObject doc) throws Exception {
         byte[] jpeg = Base64.decode(doc.getString("doc_dados"), Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+    }
+
+    @Test
+    public void enviarGuardaFotoQueSumiuEMandaAsOutras() throws Exception {
+        File sumiu = fotografar(Activity.RESULT_OK, ExifInterface.ORIENTATION_NORMAL);
+        File outra = fotografar(Activity.RESULT_OK, ExifInterface.ORIENTATION_NORMAL);
+        assertTrue(sumiu.delete());
+
+        clicar(abrir(EnviarDadosActivity.class), "Enviar fotos");
+
+        assertEquals(1, servidor.docs.size());
+        assertEquals(outra.getName(), servidor.docs.get(0).getString("doc_nome"));
+        List<Doc> locais = new DocDAO(os).listar();
+        assertEquals(1, locais.size());
+        assertEquals(sumiu.getName(), locais.get(0).getDoc_nome());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
