@@ -255,7 +255,7 @@ public class OsActivity extends AppCompatActivity implements ActivityCompat.OnRe
             enviandoBos(); // rotina para enviar todos os registros da SDT
 
 
-            sair = true; // a tela fecha quando todos os envios responderem
+            sair = true; // a tela fecha (finish) quando o último envio responder
 
         } else {
             Toast.makeText(this, "Sem conexão com internet!", Toast.LENGTH_SHORT).show();
