@@ -64,7 +64,6 @@ public class OsActivity extends AppCompatActivity implements ActivityCompat.OnRe
 
     private SQLiteDatabase database;
     ProgressDialog progressDialog1;
-    ProgressDialog progressDialog2;
 
     FsvDAO fsvDAO;
     SdtDAO sdtDAO;
