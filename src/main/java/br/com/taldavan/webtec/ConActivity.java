@@ -34,15 +34,12 @@ public class ConActivity extends AppCompatActivity {
         mSmart     = (EditText) findViewById(R.id.smart);
         mCertidao  = (EditText) findViewById(R.id.certidao);
 
-        // Globais
-        Bib bib = new Bib();
-
         // Preferencias
-        SharedPreferences pref = getSharedPreferences(bib.GLOB_SESSAO, 0);
+        SharedPreferences pref = getSharedPreferences(Bib.GLOB_SESSAO, MODE_PRIVATE);
 
         // SDE
-        mDecoder.setText(pref.getString( bib.GLOB_SDE_DECODER, ""));
-        mSmart.setText(pref.getString( bib.GLOB_SDE_SMART, ""));
+        mDecoder.setText(pref.getString( Bib.GLOB_SDE_DECODER, ""));
+        mSmart.setText(pref.getString( Bib.GLOB_SDE_SMART, ""));
 
         mDecoder.setEnabled( false );
         mSmart.setEnabled( false );

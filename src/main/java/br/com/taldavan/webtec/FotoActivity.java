@@ -12,6 +12,7 @@ import android.widget.Toast;
 import br.com.taldavan.dao.DocDAO;
 import br.com.taldavan.dao.FsvDAO;
 import br.com.taldavan.model.Doc;
+import br.com.taldavan.util.Bib;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,15 +53,15 @@ public class FotoActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == TIRAR_FOTO && resultCode == RESULT_OK) {
-            SharedPreferences pref = getSharedPreferences("wb", MODE_PRIVATE);
-            int codigo = Integer.parseInt(pref.getString("fsv_codigo", "0"));
+            SharedPreferences pref = getSharedPreferences(Bib.GLOB_SESSAO, MODE_PRIVATE);
+            int codigo = Integer.parseInt(pref.getString(Bib.GLOB_FSV_CODIGO, "0"));
             FsvDAO fsvDAO = new FsvDAO(this);
             String chave = fsvDAO.buscaPorCodigo(codigo).getFsv_gdoc_chave();
             fsvDAO.fechar();
             String criacao = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-            Doc doc = new Doc(null, pref.getString("empresa", ""), pref.getString("usuario", ""), "jpg",
+            Doc doc = new Doc(null, pref.getString(Bib.GLOB_EMPRESA, ""), pref.getString(Bib.GLOB_USUARIO, ""), "jpg",
                     arquivo.getName(), chave, criacao, codigo, arquivo.getAbsolutePath(),
-                    pref.getString("fsv_osvia", ""));
+                    pref.getString(Bib.GLOB_FSV_OSVIA, ""));
             DocDAO docDAO = new DocDAO(this);
             docDAO.salvar(doc);
             docDAO.fechar();

@@ -57,18 +57,17 @@ public class Lista2Activity extends AppCompatActivity {
                     TextView grupo = (TextView) v.findViewById(R.id.fsv_grupo);
                     TextView endereco = (TextView) v.findViewById(R.id.fsv_endereco);
                     TextView descricao = (TextView) v.findViewById(R.id.fsv_descricao);
-                    new Bib();
-                    SharedPreferences preferencias = getSharedPreferences("wb", Context.MODE_PRIVATE);
+                    SharedPreferences preferencias = getSharedPreferences(Bib.GLOB_SESSAO, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferencias.edit();
-                    editor.putString("fsv_codigo",codigo.getText().toString());
-                    editor.putString("fsv_nome",ac1nome.getText().toString());
-                    editor.putString("fsv_osvia",osvia.getText().toString());
-                    editor.putString("fsv_ostipo",ostipo.getText().toString());
-                    editor.putString("fsv_contrato",contrato.getText().toString());
-                    editor.putString("fsv_periodo",periodo.getText().toString());
-                    editor.putString("fsv_grupo",grupo.getText().toString());
-                    editor.putString("fsv_endereco",endereco.getText().toString());
-                    editor.putString("fsv_descricao",descricao.getText().toString());
+                    editor.putString(Bib.GLOB_FSV_CODIGO,codigo.getText().toString());
+                    editor.putString(Bib.GLOB_FSV_NOME,ac1nome.getText().toString());
+                    editor.putString(Bib.GLOB_FSV_OSVIA,osvia.getText().toString());
+                    editor.putString(Bib.GLOB_FSV_OSTIPO,ostipo.getText().toString());
+                    editor.putString(Bib.GLOB_FSV_CONTRATO,contrato.getText().toString());
+                    editor.putString(Bib.GLOB_FSV_PERIODO,periodo.getText().toString());
+                    editor.putString(Bib.GLOB_FSV_GRUPO,grupo.getText().toString());
+                    editor.putString(Bib.GLOB_FSV_ENDERECO,endereco.getText().toString());
+                    editor.putString(Bib.GLOB_FSV_DESCRICAO,descricao.getText().toString());
                     editor.commit();
                 }
             });

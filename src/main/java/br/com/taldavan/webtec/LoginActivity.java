@@ -54,12 +54,11 @@ public class LoginActivity extends AppCompatActivity {
         mSenha = (EditText) findViewById(R.id.password);
         mLoginFormView = findViewById(R.id.login_form);
         ckbConectado = (CheckBox) findViewById(R.id.cbConetado);
-        new Bib();
-        SharedPreferences preferencias = getSharedPreferences("wb", Context.MODE_PRIVATE);
-        int conetadoSalvo = preferencias.getInt("wa", 0);
+        SharedPreferences preferencias = getSharedPreferences(Bib.GLOB_SESSAO, Context.MODE_PRIVATE);
+        int conetadoSalvo = preferencias.getInt(Bib.MANTER_CONECTADO, 0);
         if(conetadoSalvo == 1){
-            mUsuario.setText(preferencias.getString("wc", ""));
-            mSenha.setText(preferencias.getString("wd", ""));
+            mUsuario.setText(preferencias.getString(Bib.USUARIO_CONECTADO, ""));
+            mSenha.setText(preferencias.getString(Bib.SENHA_CONECTADO, ""));
             ckbConectado.setChecked(true);
         }
         fsvDao = new FsvDAO(this);
@@ -67,20 +66,19 @@ public class LoginActivity extends AppCompatActivity {
     private void tudoOk(){
         String usuario = mUsuario.getText().toString();
         String senha = mSenha.getText().toString();
-        new Bib();
-        SharedPreferences preferencias = getSharedPreferences("wb", Context.MODE_PRIVATE);
+        SharedPreferences preferencias = getSharedPreferences(Bib.GLOB_SESSAO, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferencias.edit();
         if(ckbConectado.isChecked()){
-            editor.putInt("wa",1);
-            editor.putString("wc",usuario);
-            editor.putString("wd",senha);
+            editor.putInt(Bib.MANTER_CONECTADO,1);
+            editor.putString(Bib.USUARIO_CONECTADO,usuario);
+            editor.putString(Bib.SENHA_CONECTADO,senha);
         }else{
-            editor.putInt("wa",0);
-            editor.putString("wc","");
-            editor.putString("wd","");
+            editor.putInt(Bib.MANTER_CONECTADO,0);
+            editor.putString(Bib.USUARIO_CONECTADO,"");
+            editor.putString(Bib.SENHA_CONECTADO,"");
         }
-        editor.putString("ambiente",ambiente(mRegiao.getSelectedItem().toString()));
-        editor.putString("usuario", usuario);
+        editor.putString(Bib.GLOB_AMBIENTE,ambiente(mRegiao.getSelectedItem().toString()));
+        editor.putString(Bib.GLOB_USUARIO, usuario);
         editor.commit();
         Intent intent = new Intent(LoginActivity.this, PrincipalActivity.class);
         startActivity(intent);
@@ -254,12 +252,11 @@ public class LoginActivity extends AppCompatActivity {
                     JSONArray result = new JSONArray(my_result);
                     JSONObject obj1 = result.getJSONObject(0);
                     if (obj1.getString("ok").equals("1")) {
-                        new Bib();
-                        SharedPreferences preferencias = getSharedPreferences("wb", Context.MODE_PRIVATE);
+                        SharedPreferences preferencias = getSharedPreferences(Bib.GLOB_SESSAO, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferencias.edit();
-                        editor.putString("empresa",obj1.getString("ac1_empresa"));
-                        editor.putString("ac1_nome",obj1.getString("ac1_nome"));
-                        editor.putInt("carregar_fsv",1);
+                        editor.putString(Bib.GLOB_EMPRESA,obj1.getString("ac1_empresa"));
+                        editor.putString(Bib.GLOB_AC1_NOME,obj1.getString("ac1_nome"));
+                        editor.putInt(Bib.GLOB_CARREGAR_FSV,1);
                         editor.commit();
                         tudoOk();
                     } else {

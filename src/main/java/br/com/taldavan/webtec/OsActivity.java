@@ -116,14 +116,12 @@ public class OsActivity extends AppCompatActivity implements ActivityCompat.OnRe
         fsv_nrx       = (TextView) findViewById(R.id.fsv_nrx);
         fsv_nqs       = (TextView) findViewById(R.id.fsv_nqs);
 
-        Bib bib = new Bib();
-
-        SharedPreferences pref = getSharedPreferences("wb", MODE_PRIVATE);
-        fsv_codigo.setText(   pref.getString("fsv_codigo","") );
-        fsv_nome.setText(     pref.getString("fsv_nome","")  );
-        fsv_osvia.setText(    pref.getString("fsv_osvia","") );
-        fsv_ostipo.setText(   pref.getString("fsv_ostipo","")  );
-        fsv_contrato.setText( pref.getString("fsv_contrato","")  );
+        SharedPreferences pref = getSharedPreferences(Bib.GLOB_SESSAO, MODE_PRIVATE);
+        fsv_codigo.setText(   pref.getString(Bib.GLOB_FSV_CODIGO,"") );
+        fsv_nome.setText(     pref.getString(Bib.GLOB_FSV_NOME,"")  );
+        fsv_osvia.setText(    pref.getString(Bib.GLOB_FSV_OSVIA,"") );
+        fsv_ostipo.setText(   pref.getString(Bib.GLOB_FSV_OSTIPO,"")  );
+        fsv_contrato.setText( pref.getString(Bib.GLOB_FSV_CONTRATO,"")  );
 
         mStatus = (Spinner)findViewById(R.id.spStatus);
         fsv_codbaixa = (Spinner)findViewById(R.id.spCodBaixa);
@@ -212,10 +210,8 @@ public class OsActivity extends AppCompatActivity implements ActivityCompat.OnRe
     public void baixar() {
         if ( isConnected(OsActivity.this) ) {
 
-            Bib bib = new Bib();
-
-            SharedPreferences pref = getSharedPreferences("wb", MODE_PRIVATE);
-            String link  = "http://" + "mob.servidor.example" + "/" + pref.getString("ambiente","") + "/api/v4/fsv/baixa";
+            SharedPreferences pref = getSharedPreferences(Bib.GLOB_SESSAO, MODE_PRIVATE);
+            String link  = "http://" + "mob.servidor.example" + "/" + pref.getString(Bib.GLOB_AMBIENTE,"") + "/api/v4/fsv/baixa";
 
             // enviando json
             JSONObject post_dict = new JSONObject();
@@ -234,8 +230,8 @@ public class OsActivity extends AppCompatActivity implements ActivityCompat.OnRe
             if( fsv_nqs.getText().toString().length() > 0) post_fsv_nqs = fsv_nqs.getText().toString();
 
             try {
-                post_dict.put("fsv_empresa",  pref.getString("empresa","") );
-                post_dict.put("fsv_tecnico",  pref.getString("usuario","") );
+                post_dict.put("fsv_empresa",  pref.getString(Bib.GLOB_EMPRESA,"") );
+                post_dict.put("fsv_tecnico",  pref.getString(Bib.GLOB_USUARIO,"") );
                 post_dict.put("fsv_st",       mStatus.getSelectedItem().toString() );
                 post_dict.put("fsv_codbaixa", fsv_codbaixa.getSelectedItem().toString().substring(0,4).trim() );
                 post_dict.put("fsv_motivotroca", fsv_motivotroca.getSelectedItem().toString() );
@@ -243,7 +239,7 @@ public class OsActivity extends AppCompatActivity implements ActivityCompat.OnRe
                 post_dict.put("fsv_ntx",      post_fsv_ntx );
                 post_dict.put("fsv_nrx",      post_fsv_nrx );
                 post_dict.put("fsv_nqs",      post_fsv_nqs );
-                post_dict.put("fsv_codigo",   Integer.parseInt( pref.getString("fsv_codigo","0") ) );
+                post_dict.put("fsv_codigo",   Integer.parseInt( pref.getString(Bib.GLOB_FSV_CODIGO,"0") ) );
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -263,10 +259,9 @@ public class OsActivity extends AppCompatActivity implements ActivityCompat.OnRe
 
     public void enviandoBos() {
 
-        Bib bib     = new Bib();
-        SharedPreferences pref = getSharedPreferences("wb", MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences(Bib.GLOB_SESSAO, MODE_PRIVATE);
 
-        String link  = "http://" + "mob.servidor.example" + "/" + pref.getString("ambiente","") + "/api/v1/bos/novo";
+        String link  = "http://" + "mob.servidor.example" + "/" + pref.getString(Bib.GLOB_AMBIENTE,"") + "/api/v1/bos/novo";
 
         Cursor cursor;
         cursor = sdtDAO.carregaDados();
@@ -284,13 +279,13 @@ public class OsActivity extends AppCompatActivity implements ActivityCompat.OnRe
                 JSONObject post_dict = new JSONObject();
 
                 try {
-                    post_dict.put("bos_empresa",  pref.getString("empresa","") );
-                    post_dict.put("bos_tecnico",  pref.getString("usuario","") );
+                    post_dict.put("bos_empresa",  pref.getString(Bib.GLOB_EMPRESA,"") );
+                    post_dict.put("bos_tecnico",  pref.getString(Bib.GLOB_USUARIO,"") );
                     post_dict.put("bos_decoder",  decoder);
                     post_dict.put("bos_smart",    smart);
                     post_dict.put("bos_certidao", certidao);
                     post_dict.put("bos_codbaixa", tipo);
-                    post_dict.put("bos_os", pref.getString("fsv_osvia","") );
+                    post_dict.put("bos_os", pref.getString(Bib.GLOB_FSV_OSVIA,"") );
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

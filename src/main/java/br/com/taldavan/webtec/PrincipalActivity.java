@@ -19,6 +19,7 @@ import android.widget.Toast;
 import br.com.taldavan.dao.FsvDAO;
 import br.com.taldavan.dao.OsDAO;
 import br.com.taldavan.dao.SdeDAO;
+import br.com.taldavan.util.Bib;
 import br.com.taldavan.util.GPSwa;
 
 import java.io.BufferedReader;
@@ -53,11 +54,11 @@ public class PrincipalActivity extends AppCompatActivity implements ActivityComp
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        SharedPreferences pref = getSharedPreferences("wb", MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences(Bib.GLOB_SESSAO, MODE_PRIVATE);
         TextView nome = (TextView) findViewById(R.id.ac1_nome);
-        nome.setText(pref.getString("ac1_nome", ""));
+        nome.setText(pref.getString(Bib.GLOB_AC1_NOME, ""));
 
-        if (pref.getInt("carregar_fsv", 0) == 1) {
+        if (pref.getInt(Bib.GLOB_CARREGAR_FSV, 0) == 1) {
             if (LoginActivity.isConnected(this)) {
                 carregar(pref);
             } else {
@@ -65,7 +66,7 @@ public class PrincipalActivity extends AppCompatActivity implements ActivityComp
             }
         }
 
-        gps = new GPSwa(this, pref.getString("usuario", ""));
+        gps = new GPSwa(this, pref.getString(Bib.GLOB_USUARIO, ""));
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
         } else {
@@ -74,14 +75,14 @@ public class PrincipalActivity extends AppCompatActivity implements ActivityComp
     }
 
     public void carregar(SharedPreferences pref) {
-        String link = "http://" + "mob.servidor.example" + "/" + pref.getString("ambiente", "") + "/api/v1";
+        String link = "http://" + "mob.servidor.example" + "/" + pref.getString(Bib.GLOB_AMBIENTE, "") + "/api/v1";
         JSONObject post_fsv = new JSONObject();
         JSONObject post_sde = new JSONObject();
         try {
-            post_fsv.put("fsv_empresa", pref.getString("empresa", ""));
-            post_fsv.put("fsv_tecnico", pref.getString("usuario", ""));
-            post_sde.put("sde_empresa", pref.getString("empresa", ""));
-            post_sde.put("sde_tecnico", pref.getString("usuario", ""));
+            post_fsv.put("fsv_empresa", pref.getString(Bib.GLOB_EMPRESA, ""));
+            post_fsv.put("fsv_tecnico", pref.getString(Bib.GLOB_USUARIO, ""));
+            post_sde.put("sde_empresa", pref.getString(Bib.GLOB_EMPRESA, ""));
+            post_sde.put("sde_tecnico", pref.getString(Bib.GLOB_USUARIO, ""));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -197,8 +198,8 @@ public class PrincipalActivity extends AppCompatActivity implements ActivityComp
                 fsvDAO.fechar();
                 osDAO.fechar();
                 sdeDAO.fechar();
-                SharedPreferences.Editor editor = getSharedPreferences("wb", MODE_PRIVATE).edit();
-                editor.putInt("carregar_fsv", 0);
+                SharedPreferences.Editor editor = getSharedPreferences(Bib.GLOB_SESSAO, MODE_PRIVATE).edit();
+                editor.putInt(Bib.GLOB_CARREGAR_FSV, 0);
                 editor.commit();
                 Toast.makeText(PrincipalActivity.this, ordens.length() + " ordens de serviço carregadas", Toast.LENGTH_SHORT).show();
             } catch (JSONException e) {

@@ -74,13 +74,12 @@ public class SdeActivity extends AppCompatActivity {
                   TextView sde_decoder = (TextView) v.findViewById(R.id.sde_decoder);
                   TextView sde_smart = (TextView) v.findViewById(R.id.sde_smart);
 
-                  Bib b = new Bib();
-                  SharedPreferences pref=getSharedPreferences("wb", MODE_PRIVATE);
+                  SharedPreferences pref=getSharedPreferences(Bib.GLOB_SESSAO, MODE_PRIVATE);
                   SharedPreferences.Editor editor=pref.edit();
                   // Values come from the tapped row's text views, not the cursor. commit() writes
                   // them before returning, so they are stored before ConActivity starts.
-                  editor.putString("sde_decoder",sde_decoder.getText().toString());
-                  editor.putString("sde_smart",sde_smart.getText().toString());
+                  editor.putString(Bib.GLOB_SDE_DECODER,sde_decoder.getText().toString());
+                  editor.putString(Bib.GLOB_SDE_SMART,sde_smart.getText().toString());
                   editor.commit();
                   equipamentos();
               }

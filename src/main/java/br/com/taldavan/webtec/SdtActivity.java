@@ -60,13 +60,12 @@ public class SdtActivity extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                     TextView sde_decoder = (TextView) v.findViewById(R.id.sdt_decoder);
                     TextView sde_smart = (TextView) v.findViewById(R.id.sdt_smart);
-                    Bib b = new Bib();
-                    SharedPreferences pref=getSharedPreferences("wb", MODE_PRIVATE);
+                    SharedPreferences pref=getSharedPreferences(Bib.GLOB_SESSAO, MODE_PRIVATE);
                     SharedPreferences.Editor editor=pref.edit();
                     // These are the same keys SdeActivity writes, so a tap here replaces the pair
                     // stored there.
-                    editor.putString("sde_decoder",sde_decoder.getText().toString());
-                    editor.putString("sde_smart",sde_smart.getText().toString());
+                    editor.putString(Bib.GLOB_SDE_DECODER,sde_decoder.getText().toString());
+                    editor.putString(Bib.GLOB_SDE_SMART,sde_smart.getText().toString());
                     editor.commit();
                     remover();
                 }
@@ -87,12 +86,11 @@ public class SdtActivity extends AppCompatActivity {
                 .setCancelable(false)
                 .setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        Bib b = new Bib();
-                        SharedPreferences pref=getSharedPreferences("wb", MODE_PRIVATE);
+                        SharedPreferences pref=getSharedPreferences(Bib.GLOB_SESSAO, MODE_PRIVATE);
                         // The pair is read back from preferences, not from the row. Missing keys
                         // yield empty strings, which are passed on unchanged.
-                        String de = pref.getString("sde_decoder","");
-                        String sm = pref.getString("sde_smart","");
+                        String de = pref.getString(Bib.GLOB_SDE_DECODER,"");
+                        String sm = pref.getString(Bib.GLOB_SDE_SMART,"");
                         sdtDao.removerSde(de,sm);
                         // The screen closes after removal instead of re-querying the list in
                         // place.
