@@ -30,9 +30,9 @@ public class ConActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        mDecoder   = (EditText) findViewById(R.id.decoder);
-        mSmart     = (EditText) findViewById(R.id.smart);
-        mCertidao  = (EditText) findViewById(R.id.certidao);
+        mDecoder   = findViewById(R.id.decoder);
+        mSmart     = findViewById(R.id.smart);
+        mCertidao  = findViewById(R.id.certidao);
 
         // Preferencias
         SharedPreferences pref = getSharedPreferences(Bib.GLOB_SESSAO, MODE_PRIVATE);

@@ -27,8 +27,8 @@ public class DesActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        mDecoder   = (EditText) findViewById(R.id.decoder);
-        mSmart     = (EditText) findViewById(R.id.smart);
+        mDecoder   = findViewById(R.id.decoder);
+        mSmart     = findViewById(R.id.smart);
 
         sdtDAO = new SdtDAO(this);
     }

@@ -28,7 +28,7 @@ public class ListaActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lista);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
@@ -37,7 +37,7 @@ public class ListaActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         sdtDao = new SdtDAO(this);
-        lista =  (ListView) findViewById(R.id.lvFsv);
+        lista =  findViewById(R.id.lvFsv);
         Banco banco = new Banco(this);
         database = banco.getWritableDatabase();
         String[] campos =  {"fsv_endereco","fsv_descricao","fsv_codigo", "fsv_contrato","fsv_periodo","fsv_ostipo","fsv_grupo","fsv_nome","fsv_osvia","_id"};
@@ -49,15 +49,15 @@ public class ListaActivity extends AppCompatActivity {
             lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                    TextView codigo = (TextView) v.findViewById(R.id.fsv_codigo);
-                    TextView ac1nome = (TextView) v.findViewById(R.id.fsv_nome);
-                    TextView osvia = (TextView) v.findViewById(R.id.fsv_osvia);
-                    TextView ostipo = (TextView) v.findViewById(R.id.fsv_ostipo);
-                    TextView contrato = (TextView) v.findViewById(R.id.fsv_contrato);
-                    TextView periodo = (TextView) v.findViewById(R.id.fsv_periodo);
-                    TextView grupo = (TextView) v.findViewById(R.id.fsv_grupo);
-                    TextView endereco = (TextView) v.findViewById(R.id.fsv_endereco);
-                    TextView descricao = (TextView) v.findViewById(R.id.fsv_descricao);
+                    TextView codigo = v.findViewById(R.id.fsv_codigo);
+                    TextView ac1nome = v.findViewById(R.id.fsv_nome);
+                    TextView osvia = v.findViewById(R.id.fsv_osvia);
+                    TextView ostipo = v.findViewById(R.id.fsv_ostipo);
+                    TextView contrato = v.findViewById(R.id.fsv_contrato);
+                    TextView periodo = v.findViewById(R.id.fsv_periodo);
+                    TextView grupo = v.findViewById(R.id.fsv_grupo);
+                    TextView endereco = v.findViewById(R.id.fsv_endereco);
+                    TextView descricao = v.findViewById(R.id.fsv_descricao);
                     SharedPreferences preferencias = getSharedPreferences(Bib.GLOB_SESSAO, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferencias.edit();
                     editor.putString(Bib.GLOB_FSV_CODIGO,codigo.getText().toString());

@@ -47,13 +47,13 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        mUsuario = (AutoCompleteTextView) findViewById(R.id.usuario);
-        mRegiao = (Spinner) findViewById(R.id.regiao);
-        mSenha = (EditText) findViewById(R.id.password);
+        mUsuario = findViewById(R.id.usuario);
+        mRegiao = findViewById(R.id.regiao);
+        mSenha = findViewById(R.id.password);
         mLoginFormView = findViewById(R.id.login_form);
-        ckbConectado = (CheckBox) findViewById(R.id.cbConetado);
+        ckbConectado = findViewById(R.id.cbConetado);
         SharedPreferences preferencias = getSharedPreferences(Bib.GLOB_SESSAO, Context.MODE_PRIVATE);
         int conetadoSalvo = preferencias.getInt(Bib.MANTER_CONECTADO, 0);
         if(conetadoSalvo == 1){

@@ -74,10 +74,10 @@ public class OsActivity extends AppCompatActivity implements ActivityCompat.OnRe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_os);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -106,15 +106,15 @@ public class OsActivity extends AppCompatActivity implements ActivityCompat.OnRe
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        fsv_codigo    = (TextView) findViewById(R.id.fsv_codigo);
-        fsv_nome      = (TextView) findViewById(R.id.fsv_nome);
-        fsv_osvia     = (TextView) findViewById(R.id.fsv_osvia);
-        fsv_ostipo    = (TextView) findViewById(R.id.fsv_ostipo);
-        fsv_contrato  = (TextView) findViewById(R.id.fsv_contrato);
-        fsv_obs       = (TextView) findViewById(R.id.fsv_obs);
-        fsv_ntx       = (TextView) findViewById(R.id.fsv_ntx);
-        fsv_nrx       = (TextView) findViewById(R.id.fsv_nrx);
-        fsv_nqs       = (TextView) findViewById(R.id.fsv_nqs);
+        fsv_codigo    = findViewById(R.id.fsv_codigo);
+        fsv_nome      = findViewById(R.id.fsv_nome);
+        fsv_osvia     = findViewById(R.id.fsv_osvia);
+        fsv_ostipo    = findViewById(R.id.fsv_ostipo);
+        fsv_contrato  = findViewById(R.id.fsv_contrato);
+        fsv_obs       = findViewById(R.id.fsv_obs);
+        fsv_ntx       = findViewById(R.id.fsv_ntx);
+        fsv_nrx       = findViewById(R.id.fsv_nrx);
+        fsv_nqs       = findViewById(R.id.fsv_nqs);
 
         SharedPreferences pref = getSharedPreferences(Bib.GLOB_SESSAO, MODE_PRIVATE);
         fsv_codigo.setText(   pref.getString(Bib.GLOB_FSV_CODIGO,"") );
@@ -123,9 +123,9 @@ public class OsActivity extends AppCompatActivity implements ActivityCompat.OnRe
         fsv_ostipo.setText(   pref.getString(Bib.GLOB_FSV_OSTIPO,"")  );
         fsv_contrato.setText( pref.getString(Bib.GLOB_FSV_CONTRATO,"")  );
 
-        mStatus = (Spinner)findViewById(R.id.spStatus);
-        fsv_codbaixa = (Spinner)findViewById(R.id.spCodBaixa);
-        fsv_motivotroca = (Spinner)findViewById(R.id.spMotivoTroca);
+        mStatus = findViewById(R.id.spStatus);
+        fsv_codbaixa = findViewById(R.id.spCodBaixa);
+        fsv_motivotroca = findViewById(R.id.spMotivoTroca);
 
         sair = true;
     }

@@ -51,11 +51,11 @@ public class PrincipalActivity extends AppCompatActivity implements ActivityComp
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_principal);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         SharedPreferences pref = getSharedPreferences(Bib.GLOB_SESSAO, MODE_PRIVATE);
-        TextView nome = (TextView) findViewById(R.id.ac1_nome);
+        TextView nome = findViewById(R.id.ac1_nome);
         nome.setText(pref.getString(Bib.GLOB_AC1_NOME, ""));
 
         if (pref.getInt(Bib.GLOB_CARREGAR_FSV, 0) == 1) {

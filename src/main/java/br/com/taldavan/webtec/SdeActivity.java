@@ -40,7 +40,7 @@ public class SdeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sde);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -55,7 +55,7 @@ public class SdeActivity extends AppCompatActivity {
         super.onStart();
         sdeDao = new SdeDAO(this);
         sdtDao = new SdtDAO(this);
-        lista=(ListView)findViewById(R.id.lvSde);
+        lista=findViewById(R.id.lvSde);
 
         Banco banco_dados = new Banco(this);
         database = banco_dados.getWritableDatabase();
@@ -71,8 +71,8 @@ public class SdeActivity extends AppCompatActivity {
         lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
               @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                  TextView sde_decoder = (TextView) v.findViewById(R.id.sde_decoder);
-                  TextView sde_smart = (TextView) v.findViewById(R.id.sde_smart);
+                  TextView sde_decoder = v.findViewById(R.id.sde_decoder);
+                  TextView sde_smart = v.findViewById(R.id.sde_smart);
 
                   SharedPreferences pref=getSharedPreferences(Bib.GLOB_SESSAO, MODE_PRIVATE);
                   SharedPreferences.Editor editor=pref.edit();

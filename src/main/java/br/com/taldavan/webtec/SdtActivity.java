@@ -36,7 +36,7 @@ public class SdtActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sdt);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
@@ -45,7 +45,7 @@ public class SdtActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         sdtDao = new SdtDAO(this);
-        lista=(ListView)findViewById(R.id.lvSdt);
+        lista=findViewById(R.id.lvSdt);
         Banco banco_dados = new Banco(this);
         database = banco_dados.getWritableDatabase();
         // Each of the four data columns binds to the view id at the same index. _id is required by
@@ -58,8 +58,8 @@ public class SdtActivity extends AppCompatActivity {
             lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                    TextView sde_decoder = (TextView) v.findViewById(R.id.sdt_decoder);
-                    TextView sde_smart = (TextView) v.findViewById(R.id.sdt_smart);
+                    TextView sde_decoder = v.findViewById(R.id.sdt_decoder);
+                    TextView sde_smart = v.findViewById(R.id.sdt_smart);
                     SharedPreferences pref=getSharedPreferences(Bib.GLOB_SESSAO, MODE_PRIVATE);
                     SharedPreferences.Editor editor=pref.edit();
                     // These are the same keys SdeActivity writes, so a tap here replaces the pair
