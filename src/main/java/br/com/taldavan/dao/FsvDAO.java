@@ -57,13 +57,13 @@ public class FsvDAO {
         Cursor c = getDatabase().query(Banco.TABELA_FSV,
                 Banco.COLUNAS_FSV,
                 null, null, null, null, null);
-        List<Fsv> listausu = new ArrayList<Fsv>();
+        List<Fsv> listafsv = new ArrayList<Fsv>();
         while (c.moveToNext()) {
             Fsv model = registro(c);
-            listausu.add(model);
+            listafsv.add(model);
         }
         c.close();
-        return listausu;
+        return listafsv;
     }
 
 

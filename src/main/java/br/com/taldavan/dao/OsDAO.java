@@ -55,13 +55,13 @@ public class OsDAO {
         Cursor c = getDatabase().query(Banco.TABELA_OS,
                 Banco.COLUNAS_OS,
                 null, null, null, null, null);
-        List<Os> listausu = new ArrayList<Os>();
+        List<Os> listaos = new ArrayList<Os>();
         while (c.moveToNext()) {
             Os model = registro(c);
-            listausu.add(model);
+            listaos.add(model);
         }
         c.close();
-        return listausu;
+        return listaos;
     }
 
 

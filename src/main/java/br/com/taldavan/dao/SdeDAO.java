@@ -39,16 +39,16 @@ public class SdeDAO {
 
         public List<Sde> listar() {
             Cursor cursor = getDatabase().query("sde", Banco.COLUNAS_SDE, null, null, null, null, null);
-            List<Sde> listausu = new ArrayList();
+            List<Sde> listasde = new ArrayList();
             while (cursor.moveToNext()) {
                 Sde model = registro(cursor);
 
-                listausu.add(model);
+                listasde.add(model);
             }
 
             cursor.close();
 
-            return listausu;
+            return listasde;
         }
 
         public long salvar(Sde sde) {

@@ -69,16 +69,16 @@ public class SdtDAO {
         Cursor cursor = database.query("sdt",
                 Banco.COLUNAS_SDT, null, null, null, null, null);
 
-        List<Sdt> listausu = new ArrayList<Sdt>();
+        List<Sdt> listasdt = new ArrayList<Sdt>();
 
         while (cursor.moveToNext()) {
             Sdt model = registro(cursor);
-            listausu.add(model);
+            listasdt.add(model);
         }
 
         cursor.close();
         database.close();
-        return listausu;
+        return listasdt;
     }
 
     public long salvar(Sdt sdt) {

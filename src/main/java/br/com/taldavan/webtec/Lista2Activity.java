@@ -49,7 +49,7 @@ public class Lista2Activity extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                     TextView codigo = v.findViewById(R.id.fsv_codigo);
-                    TextView ac1nome = v.findViewById(R.id.fsv_nome);
+                    TextView nome = v.findViewById(R.id.fsv_nome);
                     TextView osvia = v.findViewById(R.id.fsv_osvia);
                     TextView ostipo = v.findViewById(R.id.fsv_ostipo);
                     TextView contrato = v.findViewById(R.id.fsv_contrato);
@@ -60,7 +60,7 @@ public class Lista2Activity extends AppCompatActivity {
                     SharedPreferences preferencias = getSharedPreferences(Bib.GLOB_SESSAO, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferencias.edit();
                     editor.putString(Bib.GLOB_FSV_CODIGO,codigo.getText().toString());
-                    editor.putString(Bib.GLOB_FSV_NOME,ac1nome.getText().toString());
+                    editor.putString(Bib.GLOB_FSV_NOME,nome.getText().toString());
                     editor.putString(Bib.GLOB_FSV_OSVIA,osvia.getText().toString());
                     editor.putString(Bib.GLOB_FSV_OSTIPO,ostipo.getText().toString());
                     editor.putString(Bib.GLOB_FSV_CONTRATO,contrato.getText().toString());

@@ -217,8 +217,8 @@ public class OsActivity extends AppCompatActivity implements ActivityCompat.OnRe
             JSONObject post_dict = new JSONObject();
 
             final ServerBaixar enviar = new ServerBaixar();
-            String nastring = "/ ";
-            if( fsv_obs.getText().toString().length() > 0) nastring += fsv_obs.getText().toString();
+            String post_fsv_obs = "/ ";
+            if( fsv_obs.getText().toString().length() > 0) post_fsv_obs += fsv_obs.getText().toString();
 
             String post_fsv_ntx = " ";
             if( fsv_ntx.getText().toString().length() > 0) post_fsv_ntx = fsv_ntx.getText().toString();
@@ -235,7 +235,7 @@ public class OsActivity extends AppCompatActivity implements ActivityCompat.OnRe
                 post_dict.put("fsv_st",       mStatus.getSelectedItem().toString() );
                 post_dict.put("fsv_codbaixa", fsv_codbaixa.getSelectedItem().toString().substring(0,4).trim() );
                 post_dict.put("fsv_motivotroca", fsv_motivotroca.getSelectedItem().toString() );
-                post_dict.put("fsv_obs",      nastring);
+                post_dict.put("fsv_obs",      post_fsv_obs);
                 post_dict.put("fsv_ntx",      post_fsv_ntx );
                 post_dict.put("fsv_nrx",      post_fsv_nrx );
                 post_dict.put("fsv_nqs",      post_fsv_nqs );

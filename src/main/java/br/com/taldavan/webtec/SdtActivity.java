@@ -58,14 +58,14 @@ public class SdtActivity extends AppCompatActivity {
             lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                    TextView sde_decoder = v.findViewById(R.id.sdt_decoder);
-                    TextView sde_smart = v.findViewById(R.id.sdt_smart);
+                    TextView sdt_decoder = v.findViewById(R.id.sdt_decoder);
+                    TextView sdt_smart = v.findViewById(R.id.sdt_smart);
                     SharedPreferences pref=getSharedPreferences(Bib.GLOB_SESSAO, MODE_PRIVATE);
                     SharedPreferences.Editor editor=pref.edit();
                     // These are the same keys SdeActivity writes, so a tap here replaces the pair
                     // stored there.
-                    editor.putString(Bib.GLOB_SDE_DECODER,sde_decoder.getText().toString());
-                    editor.putString(Bib.GLOB_SDE_SMART,sde_smart.getText().toString());
+                    editor.putString(Bib.GLOB_SDE_DECODER,sdt_decoder.getText().toString());
+                    editor.putString(Bib.GLOB_SDE_SMART,sdt_smart.getText().toString());
                     editor.commit();
                     remover();
                 }
@@ -89,9 +89,9 @@ public class SdtActivity extends AppCompatActivity {
                         SharedPreferences pref=getSharedPreferences(Bib.GLOB_SESSAO, MODE_PRIVATE);
                         // The pair is read back from preferences, not from the row. Missing keys
                         // yield empty strings, which are passed on unchanged.
-                        String de = pref.getString(Bib.GLOB_SDE_DECODER,"");
-                        String sm = pref.getString(Bib.GLOB_SDE_SMART,"");
-                        sdtDao.removerSde(de,sm);
+                        String decoder = pref.getString(Bib.GLOB_SDE_DECODER,"");
+                        String smart = pref.getString(Bib.GLOB_SDE_SMART,"");
+                        sdtDao.removerSde(decoder,smart);
                         // The screen closes after removal instead of re-querying the list in
                         // place.
                         finish();
