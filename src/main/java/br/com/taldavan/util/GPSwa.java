@@ -181,8 +181,6 @@ public class GPSwa extends Service implements LocationListener {
                     return null;
                 }
 
-                buffer.toString();
-
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;

@@ -30,7 +30,6 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -76,8 +75,7 @@ public class EnviarDadosActivity extends AppCompatActivity {
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inSampleSize = 3;
 
-                List<Doc> lista = new ArrayList<Doc>();
-                lista = docDAO.listar();
+                List<Doc> lista = docDAO.listar();
                 String imagem = "";
                 if( lista.size() > 0 ) {
                     progressDialog.show();
@@ -97,7 +95,7 @@ public class EnviarDadosActivity extends AppCompatActivity {
                         prog++;
                         continue;
                     }
-                    int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                    int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
                     switch (orientation) {
 

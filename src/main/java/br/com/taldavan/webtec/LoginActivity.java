@@ -164,7 +164,7 @@ public class LoginActivity extends AppCompatActivity {
         }
         if (post_dict.length() > 0)
         {
-            enviar.execute(new String[] { String.valueOf(post_dict), link });
+            enviar.execute(String.valueOf(post_dict), link);
         }
     }
 

@@ -263,8 +263,7 @@ public class OsActivity extends AppCompatActivity implements ActivityCompat.OnRe
 
         String link  = "http://" + "mob.servidor.example" + "/" + pref.getString(Bib.GLOB_AMBIENTE,"") + "/api/v1/bos/novo";
 
-        Cursor cursor;
-        cursor = sdtDAO.carregaDados();
+        Cursor cursor = sdtDAO.carregaDados();
 
         if ( cursor.moveToFirst() ) {
             do {
@@ -352,8 +351,7 @@ public class OsActivity extends AppCompatActivity implements ActivityCompat.OnRe
                     return null;
                 }
 
-                String JsonResponse = buffer.toString();
-                return JsonResponse;
+                return buffer.toString();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -444,8 +442,7 @@ public class OsActivity extends AppCompatActivity implements ActivityCompat.OnRe
                     return null;
                 }
 
-                String JsonResponse = buffer.toString();
-                return JsonResponse;
+                return buffer.toString();
 
             } catch (IOException e) {
                 e.printStackTrace();
