@@ -39,7 +39,7 @@ public class GPSwa extends Service implements LocationListener {
     private static final long TIME                = 1000 * 30;
 
     // Codigo de permissao de acesso ao GPS
-    private static final int REQUEST_LOCATION     = 2;
+    public static final int REQUEST_LOCATION      = 2;
 
     // Gerenciador de localizacao
     protected LocationManager mLocationManager;

@@ -42,8 +42,6 @@ public class PrincipalActivity extends AppCompatActivity implements ActivityComp
             "fsv_ostipo", "fsv_contrato", "fsv_periodo", "fsv_grupo", "fsv_endereco", "fsv_descricao",
             "fsv_cin", "fsv_cout"};
 
-    private static final int REQUEST_LOCATION = 2;
-
     ProgressDialog progressDialog;
     GPSwa gps;
 
@@ -68,7 +66,7 @@ public class PrincipalActivity extends AppCompatActivity implements ActivityComp
 
         gps = new GPSwa(this, pref.getString(Bib.GLOB_USUARIO, ""));
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, GPSwa.REQUEST_LOCATION);
         } else {
             gps.inicio();
         }
@@ -105,7 +103,7 @@ public class PrincipalActivity extends AppCompatActivity implements ActivityComp
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_LOCATION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == GPSwa.REQUEST_LOCATION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             gps.inicio();
         }
     }
